@@ -66,7 +66,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
     protected static final com.a.a.a.g fontLarge = com.a.a.a.g.d(0, 0, 8);
     protected static final com.a.a.a.g defaultStyle = com.a.a.a.g.d(0, 0, 8);
     protected static final com.a.a.a.g fontSmall = com.a.a.a.g.d(0, 0, 8);
-    protected static final int[] colorPalette = new int[]{};
+    protected static final int[] colorPalette = new int[]{3809798, 11708813, 3809798, 16766720, 3809798, 16744448, 2105376, 8421504};
     static RoleGameCanvas instance;
     public static final String[] menuItems = new String[]{"",
                                                           "",
@@ -183,7 +183,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         this.beijingImage = null;
         this.dialogImage = null;
         this.frameIndex = 0;
-        this.offsets = new int[]{};
+        this.offsets = new int[]{0, -18, -36, -54, -72};
         this.saved = new boolean[]{false, false, false, false};
         this.charTable = new String[][]{{"",
                                          "",
@@ -841,10 +841,10 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             SpriteQueue.addSpriteById(34, 7, 165, 36, (byte)0, 3);
             SpriteQueue.addSpriteById(35, 60, 114, 36, (byte)0, 2);
             if(stateTimer > 39) {
-                SpriteQueue.addSpriteFromBytes(32, 15, 154, new byte[]{}, 36, (byte)0, 4);
-                SpriteQueue.addSpriteFromBytes(32, 72, 154, new byte[]{}, 36, (byte)0, 4);
+                SpriteQueue.addSpriteFromBytes(32, 15, 154, new byte[]{0, 0, 57, 10}, 36, (byte)0, 4);
+                SpriteQueue.addSpriteFromBytes(32, 72, 154, new byte[]{57, 0, 57, 10}, 36, (byte)0, 4);
             } else if(stateTimer > 20) {
-                SpriteQueue.addSpriteFromBytes(32, 15, 154, new byte[]{}, 36, (byte)0, 4);
+                SpriteQueue.addSpriteFromBytes(32, 15, 154, new byte[]{0, 0, 57, 10}, 36, (byte)0, 4);
             } else {
                 SpriteQueue.addFillRect((byte)1, 0, 0, 240, (20 - stateTimer) * 4, true, 20, 0, 200);
                 SpriteQueue.addFillRect((byte)1, 0, 194 - (20 - stateTimer) * 4, 240, (20 - stateTimer) * 4, true, 20, 0, 200);
