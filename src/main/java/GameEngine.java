@@ -30,8 +30,28 @@ public final class GameEngine
     static final int BOARD_TOP = 14;
     static final int BOARD_LEFT = 3;
 
-    // Start positions, two hex digits a piece: its column and its row, in piece order.
-    static final String OPENING = "4939592969197909891777062646668640305020601070008012720323436383";
+    // Start positions in the save's packed form, written as two hex digits a piece, its column
+    // and its row, in piece order: the free game's, mode 1's ten levels and mode 2's five chapters.
+    static final byte[] OPENING = packed("4939592969197909891777062646668640305020601070008012720323436383");
+    static final byte[][] LEVELS = new byte[][] {
+        packed("39f0f0f0f0f0f00185f0f0f0f0f0f0f040f0f0f0f0f0f0f0f0f0f0f0f0f0f0f0"),
+        packed("493959296919790989177706264666864030502060f0f0f0f0f0f00323436383"),
+        packed("493959296919790989177706264666864030502060f0f0f0f012720323436383"),
+        packed("4939592969197909891777062646668640305020601070f0f012f00323436383"),
+        packed("4939592969197909891777062646668640305020601070f0f012720323436383"),
+        packed("49395929691979098917770626466686403050206010f000f012720323436383"),
+        packed("493959296919790989177706264666864030502060107000f012f00323436383"),
+        packed("493959296919790989177706264666864030502060107000f012720323436383"),
+        packed("49395929691979098917770626466686403050206010f0008012720323436383"),
+        packed("4939592969197909891777062646668640305020601070008012720323436383")
+    };
+    static final byte[][] CHAPTERS = new byte[][] {
+        packed("59f0f0f0f0f0f08105f0f0f0f0f0f0f040f0f0f0f0f0f0f0f0f0f0f0f0f0f0f0"),
+        LEVELS[2],
+        LEVELS[4],
+        LEVELS[6],
+        LEVELS[8]
+    };
 
     public static int[][] cellPositions = new int[32][2];
     public static byte cursorX;
@@ -47,12 +67,65 @@ public final class GameEngine
 
     public GameEngine()
     {
-        this.place(OPENING);
+        this.place(OPENING, 0);
     }
 
+    private static byte[] packed(String hex)
+    {
+        byte[] position = new byte[32];
+
+        for (int piece = 0; piece < 32; ++piece)
+        {
+            position[piece] = (byte)Integer.parseInt(hex.substring(piece * 2, piece * 2 + 2), 16);
+        }
+
+        return position;
+    }
+
+    // A fresh game of the mode: mode 1 plays level pendingIndex, mode 2 chapter storyIndex. Entered
+    // from the profile screen, the profile's save of this mode, when there is one, is resumed.
     public void startLevel()
     {
-        this.place(OPENING);
+        byte[] save = RoleGameCanvas.instance.saveData;
+        int slot = RoleGameCanvas.defaultSlot;
+        int base = RoleGameCanvas.modeIndex == 0 ? slot * 45 + 49 : (RoleGameCanvas.modeIndex == 1 ? slot * 43 + 229 : slot * 12 + 1);
+
+        if (RoleGameCanvas.lastScreen == 26 && save[base] > 0)
+        {
+            for (int k = 0; k < 3; ++k)
+            {
+                RoleGameCanvas.slotData[RoleGameCanvas.selectedSaveSlot][k] = save[base + k];
+            }
+
+            switch (RoleGameCanvas.modeIndex)
+            {
+                case 0:
+                    RoleGameCanvas.vibrateOn = save[base + 3] != 0;
+                    RoleGameCanvas.soundOn = save[base + 4] != 0;
+                    RoleGameCanvas.hintsOn = save[base + 5] != 0;
+                    RoleGameCanvas.shadowOn = save[base + 6] != 0;
+                    this.place(save, base + 7);
+                    break;
+
+                case 1:
+                    RoleGameCanvas.soundOn = save[base + 3] != 0;
+                    RoleGameCanvas.hintsOn = save[base + 4] != 0;
+                    this.place(save, base + 5);
+                    break;
+
+                default:
+                    RoleGameCanvas.storyIndex = save[base + 3];
+                    RoleGameCanvas.soundOn = save[base + 4] != 0;
+                    RoleGameCanvas.hintsOn = save[base + 5] != 0;
+                    this.place(CHAPTERS[RoleGameCanvas.storyIndex], 0);
+                    break;
+            }
+        }
+        else
+        {
+            this.place(RoleGameCanvas.modeIndex == 0 ? OPENING : (RoleGameCanvas.modeIndex == 1 ? LEVELS[RoleGameCanvas.pendingIndex] : CHAPTERS[RoleGameCanvas.storyIndex]), 0);
+        }
+
         cursorMode = 32;
         cursorX = (byte)cellPositions[0][0];
         cursorY = (byte)cellPositions[0][1];
@@ -61,16 +134,17 @@ public final class GameEngine
         RoleGameCanvas.inputLocked = false;
     }
 
-    private void place(String position)
+    // Unpacks 32 pieces stored as (column << 4) + row.
+    private void place(byte[] position, int offset)
     {
         for (int piece = 0; piece < 32; ++piece)
         {
-            cellPositions[piece][0] = Character.digit(position.charAt(piece * 2), 16);
-            cellPositions[piece][1] = Character.digit(position.charAt(piece * 2 + 1), 16);
+            cellPositions[piece][0] = (position[offset + piece] & 255) >> 4;
+            cellPositions[piece][1] = position[offset + piece] & 15;
         }
     }
 
-    private void rebuildBoard()
+    void rebuildBoard()
     {
         for (int cell = 0; cell < 90; ++cell)
         {
@@ -181,9 +255,28 @@ public final class GameEngine
 
         ++RoleGameCanvas.times[RoleGameCanvas.selectedSaveSlot];
 
+        // A won game moves on: mode 1 unlocks and plays the next level, mode 2 the next chapter.
         if (side == 1)
         {
             ++RoleGameCanvas.scores[RoleGameCanvas.selectedSaveSlot];
+
+            if (RoleGameCanvas.modeIndex == 1 && RoleGameCanvas.pendingIndex < 9)
+            {
+                byte[] save = RoleGameCanvas.instance.saveData;
+                ++RoleGameCanvas.pendingIndex;
+
+                if (save[0] < RoleGameCanvas.pendingIndex)
+                {
+                    save[0] = (byte)RoleGameCanvas.pendingIndex;
+                    RoleGameCanvas.instance.writeSaveData();
+                }
+
+                RoleGameCanvas.maxSlot = save[0];
+            }
+            else if (RoleGameCanvas.modeIndex == 2 && RoleGameCanvas.storyIndex < 4)
+            {
+                ++RoleGameCanvas.storyIndex;
+            }
         }
 
         this.endTimer = END_PAUSE;

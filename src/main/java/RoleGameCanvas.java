@@ -609,7 +609,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
 
     }
 
-    private void writeSaveData() {
+    void writeSaveData() {
         openSaveStore();
 
         try {
@@ -724,6 +724,10 @@ public final class RoleGameCanvas extends com.a.a.a.b {
 
             if(this.numberImage == null) {
                 this.numberImage = SpriteQueue.loadImage("number");
+            }
+
+            if(this.scoreWord == null) {
+                this.scoreWord = SpriteQueue.loadImage("saveword");
             }
             break;
         default:
@@ -1084,11 +1088,25 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             g.translate(32, 56);
             g.d(65, 65, 20, 78);
             g.a(this.modeWord, 65, 65, 0);
+            g.d(95, 65, 20, 78);
+            g.a(this.modeWord, 95, -13, 0);
+            g.d(125, 65, 20, 78);
+            g.a(this.modeWord, 125, -91, 0);
             switch(menuIndex) {
             case 0:
                 g.d(65, 65, 20, 78);
                 g.a(this.modeWord, 45, 64, 0);
                 this.drawArrows(g, 68, 51, 152);
+                break;
+            case 1:
+                g.d(95, 65, 20, 78);
+                g.a(this.modeWord, 75, -14, 0);
+                this.drawArrows(g, 98, 51, 152);
+                break;
+            case 2:
+                g.d(125, 65, 20, 78);
+                g.a(this.modeWord, 105, -92, 0);
+                this.drawArrows(g, 128, 51, 152);
                 break;
             default:
                 break;
@@ -1245,7 +1263,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             char[] chars = dialogText.toCharArray();
 
             // Typewriter effect: show the current page of 20 characters up to charIndex
-            for(int i = charIndex / 20 * 20; i <= charIndex; ++i) {
+            for(int i = charIndex / 20 * 20; i <= charIndex && i < chars.length; ++i) {
                 char[] single = new char[]{chars[i]};
                 SpriteQueue.addText((byte)4, new String(single), dialogX + 15 + i % 5 * 20, dialogY + 2 + i % 20 / 5 * 20, 20, 16777215, 2);
             }
@@ -1462,6 +1480,14 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 default:
                     break;
                 }
+                break;
+            case KEY_RIGHT:
+            case KEY_6:
+                menuIndex = menuIndex <= 1?menuIndex + 1:0;
+                break;
+            case KEY_LEFT:
+            case KEY_4:
+                menuIndex = menuIndex > 0?menuIndex - 1:2;
                 break;
             default:
                 break;
@@ -1860,7 +1886,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_FIRE:
             case KEY_5:
                 modeIndex = (byte)menuIndex;
-                changeScreen((byte)26);
+                changeScreen((byte)23);
                 menuIndex = 0;
                 break;
             default:
@@ -1984,7 +2010,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_SOFT_LEFT:
             case KEY_FIRE:
             case KEY_5:
-                defaultSlot = sourceSlot;
+                defaultSlot = (byte)selectedSaveSlot;
                 maxSlot = this.saveData[0];
                 switch(modeIndex) {
                 case 0:
