@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 
@@ -74,23 +76,35 @@ final class CanvasDriver {
         return canvas;
     }
 
-    // From the main menu through game mode, records and profile to the board. A new profile enters
-    // one glyph as its name; in mode 1 the level select follows, where level 0 is taken.
-    static void play(RoleGameCanvas canvas, int mode) {
+    static void framesUntil(RoleGameCanvas canvas, int screen) {
+        for (int k = 0; k < 1000 && RoleGameCanvas.screenState != screen; ++k) {
+            frames(canvas, 1);
+        }
+        assertEquals(screen, RoleGameCanvas.screenState);
+    }
+
+    // From the main menu, the mode chosen on 20, through records to the profile screen.
+    static void toProfile(RoleGameCanvas canvas, int mode) {
         press(canvas, FIRE);
         for (int k = 0; k < mode; ++k) {
             press(canvas, RIGHT);
         }
-        press(canvas, FIRE, FIRE, FIRE);
+        press(canvas, FIRE, FIRE);
+        assertEquals(26, RoleGameCanvas.screenState);
+    }
+
+    // From the main menu to the board. A new profile enters one glyph as its name; in mode 1 the
+    // level select follows, where level 0 is taken.
+    static void play(RoleGameCanvas canvas, int mode) {
+        toProfile(canvas, mode);
+        press(canvas, FIRE);
         if (RoleGameCanvas.screenState == 27) {
             press(canvas, FIRE, SOFT_LEFT);
         }
         if (RoleGameCanvas.screenState == 21) {
             press(canvas, FIRE);
         }
-        for (int k = 0; k < 500 && RoleGameCanvas.screenState != 7; ++k) {
-            frames(canvas, 1);
-        }
+        framesUntil(canvas, 7);
     }
 
     // Moves the board's cursor by columns and rows, then presses fire.
@@ -102,6 +116,16 @@ final class CanvasDriver {
             press(canvas, rows > 0 ? DOWN : UP);
         }
         press(canvas, FIRE);
+    }
+
+    // Every piece off the board but the ones given as piece, column, row.
+    static void pieces(int... pieces) {
+        for (int piece = 0; piece < 32; ++piece) {
+            GameEngine.cellPositions[piece] = new int[] {GameEngine.OFF_BOARD, 0};
+        }
+        for (int k = 0; k < pieces.length; k += 3) {
+            GameEngine.cellPositions[pieces[k]] = new int[] {pieces[k + 1], pieces[k + 2]};
+        }
     }
 
     // Sets the board from the save's packed form.

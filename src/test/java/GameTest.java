@@ -64,18 +64,8 @@ public class GameTest {
 
         // Fire plays the next game; there the computer's chariot mates the player after any move.
         CanvasDriver.press(canvas, CanvasDriver.FIRE);
-        CanvasDriver.frames(canvas, 70);
-        assertEquals(7, RoleGameCanvas.screenState);
-        int[][] lost = new int[32][];
-        Arrays.fill(lost, new int[] {GameEngine.OFF_BOARD, 0});
-        lost[0] = new int[] {4, 9};
-        lost[11] = new int[] {0, 3};
-        lost[16] = new int[] {3, 0};
-        lost[23] = new int[] {0, 8};
-        lost[24] = new int[] {8, 4};
-        for (int piece = 0; piece < 32; ++piece) {
-            GameEngine.cellPositions[piece] = lost[piece].clone();
-        }
+        CanvasDriver.framesUntil(canvas, 7);
+        CanvasDriver.pieces(0, 4, 9, 11, 0, 3, 16, 3, 0, 23, 0, 8, 24, 8, 4);
         CanvasDriver.fireAt(canvas, -4, -6);
         CanvasDriver.fireAt(canvas, 0, -1);
         CanvasDriver.frames(canvas, GameEngine.END_PAUSE - 1);

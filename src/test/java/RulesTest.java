@@ -11,12 +11,7 @@ public class RulesTest {
     // Every piece off the board but the ones given as piece, column, row.
     private static GameEngine board(int... pieces) {
         GameEngine engine = new GameEngine();
-        for (int piece = 0; piece < 32; ++piece) {
-            GameEngine.cellPositions[piece] = new int[] {GameEngine.OFF_BOARD, 0};
-        }
-        for (int k = 0; k < pieces.length; k += 3) {
-            GameEngine.cellPositions[pieces[k]] = new int[] {pieces[k + 1], pieces[k + 2]};
-        }
+        CanvasDriver.pieces(pieces);
         engine.rebuildBoard();
         return engine;
     }

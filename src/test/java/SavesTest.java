@@ -11,45 +11,28 @@ public class SavesTest {
         return com.a.a.c.b.a("save", false).t(1);
     }
 
-    private static void framesUntil(RoleGameCanvas canvas, int screen) {
-        for (int k = 0; k < 1000 && RoleGameCanvas.screenState != screen; ++k) {
-            CanvasDriver.frames(canvas, 1);
-        }
-        assertEquals(screen, RoleGameCanvas.screenState);
-    }
-
-    // From the main menu, the mode chosen on 20, through records and profile.
-    private static void toProfile(RoleGameCanvas canvas, int mode) {
-        CanvasDriver.press(canvas, CanvasDriver.FIRE);
-        for (int k = 0; k < mode; ++k) {
-            CanvasDriver.press(canvas, CanvasDriver.RIGHT);
-        }
-        CanvasDriver.press(canvas, CanvasDriver.FIRE, CanvasDriver.FIRE);
-        assertEquals(26, RoleGameCanvas.screenState);
-    }
-
     @Test
     public void modeOneUnlocksTheNextLevelWithAWinAndALockedLevelDoesNotStart() throws Exception {
         RoleGameCanvas canvas = CanvasDriver.menu(CanvasDriver.start());
-        toProfile(canvas, 1);
+        CanvasDriver.toProfile(canvas, 1);
         CanvasDriver.press(canvas, CanvasDriver.FIRE, CanvasDriver.FIRE, CanvasDriver.SOFT_LEFT);
         assertEquals(21, RoleGameCanvas.screenState);
         CanvasDriver.press(canvas, CanvasDriver.DOWN, CanvasDriver.FIRE);
         assertEquals(21, RoleGameCanvas.screenState);
         CanvasDriver.press(canvas, CanvasDriver.UP, CanvasDriver.FIRE);
-        framesUntil(canvas, 7);
+        CanvasDriver.framesUntil(canvas, 7);
         // Level 0: the chariot from (8, 5) to (8, 0) mates.
         CanvasDriver.fireAt(canvas, 5, -4);
         CanvasDriver.fireAt(canvas, 0, -5);
-        framesUntil(canvas, 8);
+        CanvasDriver.framesUntil(canvas, 8);
         assertEquals(1, saveStore()[0]);
         assertEquals(1, RoleGameCanvas.pendingIndex);
 
         // After a restart, level select lets level 1 start.
         canvas = CanvasDriver.menu(CanvasDriver.restart());
-        toProfile(canvas, 1);
+        CanvasDriver.toProfile(canvas, 1);
         CanvasDriver.press(canvas, CanvasDriver.FIRE, CanvasDriver.FIRE, CanvasDriver.SOFT_LEFT, CanvasDriver.DOWN, CanvasDriver.FIRE);
-        framesUntil(canvas, 7);
+        CanvasDriver.framesUntil(canvas, 7);
         assertArrayEquals(new int[] {4, 9}, GameEngine.cellPositions[0]);
         assertEquals(GameEngine.OFF_BOARD, GameEngine.cellPositions[23][0]);
     }
@@ -57,22 +40,22 @@ public class SavesTest {
     @Test
     public void modeTwoShowsTheChapterTextAndAWinMovesToTheNextChapter() throws Exception {
         RoleGameCanvas canvas = CanvasDriver.menu(CanvasDriver.start());
-        toProfile(canvas, 2);
+        CanvasDriver.toProfile(canvas, 2);
         CanvasDriver.press(canvas, CanvasDriver.FIRE, CanvasDriver.FIRE, CanvasDriver.SOFT_LEFT);
         for (int k = 0; k < 100 && !RoleGameCanvas.dialogShowing; ++k) {
             CanvasDriver.frames(canvas, 1);
         }
         assertEquals(17, RoleGameCanvas.screenState);
         assertTrue(RoleGameCanvas.dialogText.length() > 0);
-        framesUntil(canvas, 7);
+        CanvasDriver.framesUntil(canvas, 7);
         // Chapter 0: the chariot from (0, 5) to (0, 0) mates.
         CanvasDriver.fireAt(canvas, -5, -4);
         CanvasDriver.fireAt(canvas, 0, -5);
-        framesUntil(canvas, 8);
+        CanvasDriver.framesUntil(canvas, 8);
         assertEquals(1, RoleGameCanvas.storyIndex);
         // The next game is chapter 1, whose save records it; its empty text closes at once.
         CanvasDriver.press(canvas, CanvasDriver.FIRE);
-        framesUntil(canvas, 17);
+        CanvasDriver.framesUntil(canvas, 17);
         assertEquals(1, saveStore()[1 + 3]);
         CanvasDriver.frames(canvas, 40);
         assertEquals(7, RoleGameCanvas.screenState);
@@ -99,9 +82,9 @@ public class SavesTest {
     public void aSavedGameResumesFromTheProfileAfterARestart() throws Exception {
         int[][] board = saveAGame(CanvasDriver.menu(CanvasDriver.start()));
         RoleGameCanvas canvas = CanvasDriver.menu(CanvasDriver.restart());
-        toProfile(canvas, 0);
+        CanvasDriver.toProfile(canvas, 0);
         CanvasDriver.press(canvas, CanvasDriver.FIRE);
-        framesUntil(canvas, 7);
+        CanvasDriver.framesUntil(canvas, 7);
         assertTrue(Arrays.deepEquals(board, GameEngine.cellPositions));
         assertTrue(RoleGameCanvas.slotData[0][0] > 0);
     }
