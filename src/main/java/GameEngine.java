@@ -43,7 +43,7 @@ public final class GameEngine
         packed("493959296919790989177706264666864030502060107000f012f00323436383"),
         packed("493959296919790989177706264666864030502060107000f012720323436383"),
         packed("49395929691979098917770626466686403050206010f0008012720323436383"),
-        packed("4939592969197909891777062646668640305020601070008012720323436383")
+        OPENING
     };
     static final byte[][] CHAPTERS = new byte[][] {
         packed("59f0f0f0f0f0f08105f0f0f0f0f0f0f040f0f0f0f0f0f0f0f0f0f0f0f0f0f0f0"),
@@ -64,11 +64,6 @@ public final class GameEngine
     private boolean computerToMove;
     private int endTimer;
     private final Vector petals = new Vector();
-
-    public GameEngine()
-    {
-        this.place(OPENING, 0);
-    }
 
     private static byte[] packed(String hex)
     {
