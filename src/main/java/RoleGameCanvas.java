@@ -1337,7 +1337,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_5:
                 switch(stateTimer) {
                 case 0:
-                    soundOn = optionOn;
+                    soundOn = this.optionChecks[0];
                     if(soundOn) {
                         this.engine.playMusic(4);
                     } else if(lastScreen != 7) {
@@ -1345,10 +1345,10 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                     }
                     break;
                 case 1:
-                    vibrateOn = optionOn;
+                    vibrateOn = this.optionChecks[1];
                     break;
                 case 2:
-                    shadowOn = optionOn;
+                    shadowOn = this.optionChecks[2];
                     break;
                 default:
                     break;

@@ -50,9 +50,13 @@ public class MenuTest {
         assertFalse(RoleGameCanvas.vibrateOn);
         CanvasDriver.press(canvas, CanvasDriver.RIGHT, CanvasDriver.UP, CanvasDriver.FIRE);
         assertTrue(RoleGameCanvas.shadowOn);
-        // Sound switched on again starts the menu's music.
+        // Fire applies the chosen switch's own mark, whatever the last one moved: sound stays off.
         CanvasDriver.press(canvas, CanvasDriver.RIGHT, CanvasDriver.FIRE);
+        assertFalse(RoleGameCanvas.soundOn);
+        // Sound switched on again starts the menu's music.
+        CanvasDriver.press(canvas, CanvasDriver.UP, CanvasDriver.FIRE);
         assertTrue(RoleGameCanvas.soundOn);
         assertNotNull(canvas.engine.loadedResource);
     }
+
 }
