@@ -3,6 +3,7 @@ import com.a.a.a.i;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.Vector;
 
@@ -754,7 +755,9 @@ public final class SpriteQueue
     {
         // Ids to drop are collected first and removed after the scan, so the indexes used while
         // iterating keep matching their entries.
+        // Ids start at 0, so -1 marks an entry that stays.
         short[] removals = new short[entries.size()];
+        Arrays.fill(removals, (short)-1);
 
         for (int index = 0; index < removals.length; ++index)
         {
@@ -843,7 +846,7 @@ public final class SpriteQueue
 
         for (int index = 0; index < removals.length; ++index)
         {
-            if (removals[index] > 0)
+            if (removals[index] >= 0)
             {
                 removeEntry(removals[index]);
             }

@@ -59,4 +59,15 @@ public class MenuTest {
         assertNotNull(canvas.engine.loadedResource);
     }
 
+    @Test
+    public void menuPetalsLeaveTheQueueWhenTheirTimeIsUp() throws Exception {
+        RoleGameCanvas canvas = CanvasDriver.menu(CanvasDriver.start());
+        CanvasDriver.frames(canvas, 30);
+        assertTrue(SpriteQueue.entries.size() > 0);
+        // About adds no petals: every one falls out, the first (id 0) too.
+        CanvasDriver.press(canvas, CanvasDriver.RIGHT, CanvasDriver.RIGHT, CanvasDriver.FIRE);
+        assertEquals(6, RoleGameCanvas.screenState);
+        CanvasDriver.frames(canvas, 90);
+        assertEquals(0, SpriteQueue.entries.size());
+    }
 }
