@@ -925,6 +925,7 @@ public final class SpriteQueue
 
                     if (read == -1)
                     {
+                        in.close();
                         byte[] data = out.toByteArray();
                         recolorPalette(data);
                         packedImage = i.d(data, 0, data.length);
