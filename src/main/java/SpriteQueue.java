@@ -16,113 +16,14 @@ import javax.microedition.enhance.MIDPHelper;
  */
 public final class SpriteQueue
 {
-    public static final byte CODE_58 = 58;
-    public static final byte CODE_3 = 3;
-    public static final byte CODE_54 = 54;
-    public static final byte CODE_83 = 83;
-    public static final byte CODE_66 = 66;
-    public static final byte CODE_77 = 77;
-    public static final byte CODE_7 = 7;
-    public static final byte CODE_52 = 52;
-    public static final byte CODE_34 = 34;
-    public static final byte CODE_23 = 23;
-    public static final byte CODE_60 = 60;
-    public static final byte CODE_62 = 62;
-    public static final byte CODE_45 = 45;
-    public static final byte CODE_12 = 12;
-    public static final byte CODE_38 = 38;
-    public static final byte CODE_26 = 26;
-    public static final byte CODE_2 = 2;
-    public static final int CODE_20_VALUE = 20;
-    public static final byte CODE_41 = 41;
-    public static final byte CODE_4_A = 4;
-    public static final byte CODE_14 = 14;
+    // Slot kinds, which choose the drawing call in render.
+    public static final byte KIND_ROUND_RECT = 0;
+    public static final byte KIND_RECT = 1;
+    public static final byte KIND_ARC = 2;
+    public static final byte KIND_LINE = 3;
+    public static final byte KIND_TEXT = 4;
+    public static final byte KIND_SPRITE = 5;
     public static final int MAX_SLOTS = 800;
-    public static final byte CODE_65 = 65;
-    public static final byte CODE_69 = 69;
-    public static final byte CODE_6 = 6;
-    public static final byte CODE_8 = 8;
-    public static final byte CODE_9 = 9;
-    public static final byte CODE_10 = 10;
-    public static final byte CODE_11 = 11;
-    public static final byte CODE_13 = 13;
-    public static final byte CODE_15 = 15;
-    public static final byte CODE_16 = 16;
-    public static final byte CODE_17_A = 17;
-    public static final byte CODE_18 = 18;
-    public static final byte CODE_19 = 19;
-    public static final byte CODE_20_A = 20;
-    public static final byte CODE_21 = 21;
-    public static final byte CODE_22 = 22;
-    public static final byte CODE_24 = 24;
-    public static final byte CODE_25 = 25;
-    public static final byte CODE_27 = 27;
-    public static final byte CODE_28 = 28;
-    public static final byte CODE_29 = 29;
-    public static final byte CODE_30 = 30;
-    public static final byte CODE_31 = 31;
-    public static final byte CODE_32 = 32;
-    public static final byte CODE_33 = 33;
-    public static final byte CODE_35 = 35;
-    public static final byte CODE_36_A = 36;
-    public static final byte CODE_37 = 37;
-    public static final byte CODE_5_A = 5;
-    public static final byte CODE_78 = 78;
-    public static final int CODE_100 = 100;
-    public static final byte CODE_0_A = 0;
-    public static final byte CODE_1_A = 1;
-    public static final byte CODE_2_A = 2;
-    public static final byte CODE_3_A = 3;
-    public static final byte CODE_75 = 75;
-    public static final byte CODE_76 = 76;
-    public static final byte CODE_79 = 79;
-    public static final byte CODE_80 = 80;
-    public static final byte CODE_81 = 81;
-    public static final byte CODE_82 = 82;
-    public static final byte CODE_84 = 84;
-    public static final byte CODE_85 = 85;
-    public static final byte CODE_86 = 86;
-    public static final byte CODE_87 = 87;
-    public static final int CODE_36_B = 36;
-    public static final int CODE_17_B = 17;
-    public static final byte CODE_1_B = 1;
-    public static final byte CODE_2_B = 2;
-    public static final byte CODE_4_B = 4;
-    public static final byte CODE_8_B = 8;
-    public static final byte CODE_0_B = 0;
-    public static final byte CODE_1_C = 1;
-    public static final byte CODE_2_C = 2;
-    public static final byte CODE_3_B = 3;
-    public static final byte CODE_0_C = 0;
-    public static final byte CODE_1_D = 1;
-    public static final byte CODE_4_C = 4;
-    public static final byte CODE_5_B = 5;
-    public static final byte CODE_39 = 39;
-    public static final byte CODE_40 = 40;
-    public static final byte CODE_42 = 42;
-    public static final byte CODE_43 = 43;
-    public static final byte CODE_44 = 44;
-    public static final byte CODE_46 = 46;
-    public static final byte CODE_47 = 47;
-    public static final byte CODE_48 = 48;
-    public static final byte CODE_49 = 49;
-    public static final byte CODE_50 = 50;
-    public static final byte CODE_51 = 51;
-    public static final byte CODE_53 = 53;
-    public static final byte CODE_55 = 55;
-    public static final byte CODE_56 = 56;
-    public static final byte CODE_57 = 57;
-    public static final byte CODE_59 = 59;
-    public static final byte CODE_61 = 61;
-    public static final byte CODE_63 = 63;
-    public static final byte CODE_64 = 64;
-    public static final byte CODE_67 = 67;
-    public static final byte CODE_68 = 68;
-    public static final byte CODE_70 = 70;
-    public static final byte CODE_71 = 71;
-    public static final byte CODE_72 = 72;
-    public static final byte CODE_73 = 73;
-    public static final byte CODE_74 = 74;
     public static i packedImage;
     public static Random random = new Random();
 
@@ -198,14 +99,14 @@ public final class SpriteQueue
     {
         // Here sizeWidth and sizeHeight hold the end point x2, y2, which render passes straight on
         // for kind 3.
-        kind[writeIndex] = CODE_3;
+        kind[writeIndex] = KIND_LINE;
         posX[writeIndex] = (short)x1;
         posY[writeIndex] = (short)y1;
         sizeWidth[writeIndex] = (short)x2;
         sizeHeight[writeIndex] = (short)y2;
-        anchor[writeIndex] = CODE_20_VALUE;
+        anchor[writeIndex] = 20;
         color[writeIndex] = lineColor;
-        duration[writeIndex] = CODE_3;
+        duration[writeIndex] = 3;
         recordDrawIndex();
     }
 
@@ -213,7 +114,7 @@ public final class SpriteQueue
     {
         // Always queues an unfilled full ellipse (0 to 360) with anchor 36, so it is drawn
         // sizeHeight above y. start, sweep, fill and thickness do not change the slot.
-        kind[writeIndex] = CODE_2;
+        kind[writeIndex] = KIND_ARC;
         posX[writeIndex] = (short)x;
         posY[writeIndex] = (short)y;
         sizeWidth[writeIndex] = (short)width;
@@ -221,7 +122,7 @@ public final class SpriteQueue
         startAngle[writeIndex] = 0;
         arcAngle[writeIndex] = 360;
         filled[writeIndex] = false;
-        anchor[writeIndex] = CODE_36_B;
+        anchor[writeIndex] = 36;
         color[writeIndex] = arcColor;
         duration[writeIndex] = 13;
         recordDrawIndex();
@@ -231,12 +132,12 @@ public final class SpriteQueue
     {
         // Always queues a filled rectangle in colour 0 from x 0 with anchor 20, so it extends down
         // from y.
-        kind[writeIndex] = CODE_1_B;
+        kind[writeIndex] = KIND_RECT;
         posX[writeIndex] = 0;
         posY[writeIndex] = (short)y;
         sizeWidth[writeIndex] = (short)width;
         sizeHeight[writeIndex] = (short)height;
-        anchor[writeIndex] = CODE_20_VALUE;
+        anchor[writeIndex] = 20;
         color[writeIndex] = 0;
         filled[writeIndex] = true;
         duration[writeIndex] = (short)depth;
@@ -248,7 +149,7 @@ public final class SpriteQueue
         text[writeIndex] = value;
         // The stored colour is always 0xFFFFFF; since it is nonzero, it never takes render's
         // two-tone path.
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)x;
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
@@ -263,7 +164,7 @@ public final class SpriteQueue
         // Uses seven slots. The outline colour must be nonzero, or render draws those copies in
         // the two-tone style.
         text[writeIndex] = value;
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)(x + 1);
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
@@ -271,7 +172,7 @@ public final class SpriteQueue
         duration[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)(x - 1);
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
@@ -279,7 +180,7 @@ public final class SpriteQueue
         duration[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)(x + 1);
         posY[writeIndex] = (short)(y + 1);
         anchor[writeIndex] = textAnchor;
@@ -287,7 +188,7 @@ public final class SpriteQueue
         duration[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)(x - 1);
         posY[writeIndex] = (short)(y - 1);
         anchor[writeIndex] = textAnchor;
@@ -295,7 +196,7 @@ public final class SpriteQueue
         duration[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)(x + 1);
         posY[writeIndex] = (short)(y - 1);
         anchor[writeIndex] = textAnchor;
@@ -303,7 +204,7 @@ public final class SpriteQueue
         duration[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)(x - 1);
         posY[writeIndex] = (short)(y + 1);
         anchor[writeIndex] = textAnchor;
@@ -311,7 +212,7 @@ public final class SpriteQueue
         duration[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
-        kind[writeIndex] = CODE_4_B;
+        kind[writeIndex] = KIND_TEXT;
         posX[writeIndex] = (short)x;
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
@@ -325,10 +226,10 @@ public final class SpriteQueue
     {
         // Only entries whose delay is exactly 0 draw. With a negative delay other than -2, tick
         // still advances the frame but nothing is queued.
-        if (entry[5] == CODE_0_B)
+        if (entry[5] == 0)
         {
-            byte[] parts = AnimationData.getFrameParts(AnimationData.sequences[entry[3]][CODE_0_B], frame);
-            byte[] offsets = AnimationData.getFrameOffsets(AnimationData.sequences[entry[3]][CODE_0_B], frame);
+            byte[] parts = AnimationData.getFrameParts(AnimationData.sequences[entry[3]][0], frame);
+            byte[] offsets = AnimationData.getFrameOffsets(AnimationData.sequences[entry[3]][0], frame);
 
             // Part bytes: 0 picks the rectangle, 1 and 2 give x and y, 3 gives x for the mirrored
             // case, and 4 is the part's own flip flag.
@@ -336,24 +237,24 @@ public final class SpriteQueue
             {
                 // Flip codes 0 and 1 use the plain image. Codes 2 and 3 use the recoloured one
                 // through a negative id (-1 - n).
-                int imageId = entry[6] <= 1 ? (int)AnimationData.sequences[entry[3]][CODE_0_B] : -1 - AnimationData.sequences[entry[3]][CODE_0_B];
+                int imageId = entry[6] <= 1 ? AnimationData.sequences[entry[3]][0] : -1 - AnimationData.sequences[entry[3]][0];
                 // Codes 1 and 3 mirror. With entry x 100, byte 3 of 10 and offsets 4 and 20, a
                 // mirrored part lands at 100 + 10 - 4 - 20 = 86; unmirrored, with byte 1 of 5, it
                 // lands at 100 + 5 + 4 = 109.
-                short partX = (short)(entry[0] + (entry[6] != CODE_0_B && entry[6] != CODE_2_B ? parts[part + 3] - offsets[2] - offsets[CODE_0_B] : parts[part + CODE_1_B] + offsets[2]));
+                short partX = (short)(entry[0] + (entry[6] != 0 && entry[6] != 2 ? parts[part + 3] - offsets[2] - offsets[0] : parts[part + 1] + offsets[2]));
                 short partY = (short)(entry[1] + parts[part + 2] + offsets[3]);
-                byte[] rect = AnimationData.getPartRect(AnimationData.sequences[entry[3]][CODE_0_B], parts[part]);
+                byte[] rect = AnimationData.getPartRect(AnimationData.sequences[entry[3]][0], parts[part]);
                 // Mirrored codes invert the part's own flag, so a part already flipped is drawn
                 // unflipped.
-                byte partFlip = (byte)(entry[6] != CODE_1_B && entry[6] != CODE_3_B ? (parts[part + 4] != CODE_0_B ? CODE_1_B : CODE_0_B) : (parts[part + 4] != CODE_0_B ? CODE_0_B : CODE_1_B));
-                addSpriteFromBytes(imageId, partX, partY, rect, CODE_36_B, partFlip, entry[7]);
+                byte partFlip = (byte)(entry[6] != 1 && entry[6] != 3 ? (parts[part + 4] != 0 ? 1 : 0) : (parts[part + 4] != 0 ? 0 : 1));
+                addSpriteFromBytes(imageId, partX, partY, rect, 36, partFlip, entry[7]);
             }
         }
     }
 
     public static void setDelay(int delay, int id)
     {
-        setSlot(delay, CODE_5_B, id);
+        setSlot(delay, 5, id);
     }
 
     private static void setSlot(int value, int field, int id)
@@ -371,14 +272,14 @@ public final class SpriteQueue
         spriteId[writeIndex] = (short)imageId;
         posX[writeIndex] = (short)x;
         posY[writeIndex] = (short)y;
-        clipX[writeIndex] = rect[CODE_0_B];
-        clipY[writeIndex] = rect[CODE_1_B];
-        clipWidth[writeIndex] = rect[CODE_2_B];
-        clipHeight[writeIndex] = rect[CODE_3_B];
+        clipX[writeIndex] = rect[0];
+        clipY[writeIndex] = rect[1];
+        clipWidth[writeIndex] = rect[2];
+        clipHeight[writeIndex] = rect[3];
         anchor[writeIndex] = spriteAnchor;
         alpha[writeIndex] = flip;
         duration[writeIndex] = (short)depth;
-        kind[writeIndex] = CODE_5_B;
+        kind[writeIndex] = KIND_SPRITE;
         recordDrawIndex();
     }
 
@@ -403,7 +304,7 @@ public final class SpriteQueue
             anchor[writeIndex] = spriteAnchor;
             alpha[writeIndex] = flip;
             duration[writeIndex] = (short)depth;
-            kind[writeIndex] = CODE_5_B;
+            kind[writeIndex] = KIND_SPRITE;
             recordDrawIndex();
         }
     }
@@ -421,7 +322,7 @@ public final class SpriteQueue
         // The flip argument is not stored; the sprite is drawn untransformed.
         alpha[writeIndex] = 0;
         duration[writeIndex] = (short)depth;
-        kind[writeIndex] = CODE_5_B;
+        kind[writeIndex] = KIND_SPRITE;
         recordDrawIndex();
     }
 
@@ -430,16 +331,16 @@ public final class SpriteQueue
         spriteId[writeIndex] = (short)imageId;
         posX[writeIndex] = (short)x;
         posY[writeIndex] = (short)y;
-        clipX[writeIndex] = (short)rect[CODE_0_B];
-        clipY[writeIndex] = (short)rect[CODE_1_B];
-        clipWidth[writeIndex] = (short)rect[CODE_2_B];
-        clipHeight[writeIndex] = (short)rect[CODE_3_B];
+        clipX[writeIndex] = (short)rect[0];
+        clipY[writeIndex] = (short)rect[1];
+        clipWidth[writeIndex] = (short)rect[2];
+        clipHeight[writeIndex] = (short)rect[3];
         // The anchor is fixed at 36 and the transform at none; spriteAnchor and flip are not
         // stored.
-        anchor[writeIndex] = CODE_36_B;
+        anchor[writeIndex] = 36;
         alpha[writeIndex] = 0;
         duration[writeIndex] = (short)depth;
-        kind[writeIndex] = CODE_5_B;
+        kind[writeIndex] = KIND_SPRITE;
         recordDrawIndex();
     }
 
@@ -447,13 +348,13 @@ public final class SpriteQueue
     {
         switch (kind[slot])
         {
-            case CODE_0_B:
+            case KIND_ROUND_RECT:
             {
                 int top = posY[slot];
 
                 // Any anchor other than 20 is treated as bottom-anchored, so the shape is drawn
                 // sizeHeight above posY.
-                if (anchor[slot] != CODE_20_VALUE)
+                if (anchor[slot] != 20)
                 {
                     top = posY[slot] - sizeHeight[slot];
                 }
@@ -472,11 +373,11 @@ public final class SpriteQueue
                 break;
             }
 
-            case CODE_1_B:
+            case KIND_RECT:
             {
                 int top = posY[slot];
 
-                if (anchor[slot] != CODE_20_VALUE)
+                if (anchor[slot] != 20)
                 {
                     top = posY[slot] - sizeHeight[slot];
                 }
@@ -495,11 +396,11 @@ public final class SpriteQueue
                 break;
             }
 
-            case CODE_2_B:
+            case KIND_ARC:
             {
                 int top = posY[slot];
 
-                if (anchor[slot] != CODE_20_VALUE)
+                if (anchor[slot] != 20)
                 {
                     top = posY[slot] - sizeHeight[slot];
                 }
@@ -518,12 +419,12 @@ public final class SpriteQueue
                 break;
             }
 
-            case CODE_3_B:
+            case KIND_LINE:
                 graphics.setColor(color[slot]);
                 graphics.a(posX[slot] - RoleGameCanvas.textOffsetX, posY[slot] - RoleGameCanvas.textOffsetY, sizeWidth[slot], sizeHeight[slot]);
                 break;
 
-            case CODE_4_B:
+            case KIND_TEXT:
             {
                 String value = text[slot];
                 short textX = posX[slot];
@@ -556,7 +457,7 @@ public final class SpriteQueue
                 break;
             }
 
-            case CODE_5_B:
+            case KIND_SPRITE:
             {
                 short id = spriteId[slot];
                 short x = posX[slot];
@@ -582,7 +483,7 @@ public final class SpriteQueue
                 {
                     image = loadPackedImage(-1 - id);
                 }
-                else if (id < CODE_100)
+                else if (id < 100)
                 {
                     image = loadImageById(id);
                 }
@@ -590,8 +491,8 @@ public final class SpriteQueue
                 {
                     // For example, id 203 draws imageTable[2][3]. The table has five rows, so ids
                     // stay below 500.
-                    int set = id / CODE_100;
-                    int index = id % CODE_100;
+                    int set = id / 100;
+                    int index = id % 100;
                     image = imageTable[set][index];
                 }
 
@@ -601,15 +502,15 @@ public final class SpriteQueue
                 // untransformed.
                 switch (flip)
                 {
-                    case CODE_1_B:
+                    case 1:
                         transform = 2;
                         break;
 
-                    case CODE_2_B:
+                    case 2:
                         transform = 1;
                         break;
 
-                    case CODE_3_B:
+                    case 3:
                         transform = 3;
                 }
 
@@ -641,7 +542,7 @@ public final class SpriteQueue
     {
         // Writes 9 into the mode field. The entry animates for nine more ticks that are not
         // delayed and is removed on the tick after.
-        setSlot(CODE_9, CODE_4_B, id);
+        setSlot(9, 4, id);
     }
 
     public static void shiftBy(int dx, int dy, int id)
@@ -747,7 +648,7 @@ public final class SpriteQueue
 
     public static int getMode(int id)
     {
-        return getField(CODE_4_B, id);
+        return getField(4, id);
     }
 
     // Advances every entry: delay, then looping (mode > 0 or -2), play once (-1), hold (<= -3) or remove (0).
@@ -784,7 +685,7 @@ public final class SpriteQueue
                 // above 127.
                 if (entry[3] < 0)
                 {
-                    addSpriteById((byte)entry[2], entry[0], entry[1], CODE_20_VALUE, (byte)entry[6], (byte)entry[7]);
+                    addSpriteById((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
                 }
                 else
                 {
@@ -805,7 +706,7 @@ public final class SpriteQueue
             {
                 if (entry[3] < 0)
                 {
-                    addSpriteById((byte)entry[2], entry[0], entry[1], CODE_20_VALUE, (byte)entry[6], (byte)entry[7]);
+                    addSpriteById((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
                 }
                 else
                 {
@@ -828,7 +729,7 @@ public final class SpriteQueue
             {
                 if (entry[3] < 0)
                 {
-                    addSpriteById((byte)entry[2], entry[0], entry[1], CODE_20_VALUE, (byte)entry[6], (byte)entry[7]);
+                    addSpriteById((byte)entry[2], entry[0], entry[1], 20, (byte)entry[6], (byte)entry[7]);
                 }
                 else
                 {
@@ -957,7 +858,7 @@ public final class SpriteQueue
             // colours at offsets 41 to 86.
             int paletteLength = ((data[33] & 255) << 24 | (data[34] & 255) << 16 | (data[35] & 255) << 8 | data[36] & 255) & ~0;
 
-            for (int offset = 41; offset < paletteLength + 41; offset += CODE_1_B + CODE_2_B)
+            for (int offset = 41; offset < paletteLength + 41; offset += 3)
             {
                 int rgb = ((data[offset] & 255) << 16 | (data[offset + 1] & 255) << 8 | data[offset + 2] & 255) & 16777215;
                 int replacement = rgb;
@@ -986,9 +887,9 @@ public final class SpriteQueue
                 {
                     // Splits the colour back into bytes: 0x123456 gives 0x12, 0x34 and 0x56 for
                     // offset, offset + 1 and offset + 2.
-                    data[offset] = (byte)(replacement >> CODE_2_B * 8 & 255);
-                    data[offset + CODE_1_B] = (byte)(replacement << CODE_1_B * 8 >> CODE_2_B * 8 & 255);
-                    data[offset + CODE_2_B] = (byte)(replacement << CODE_2_B * 8 >> CODE_2_B * 8 & 255);
+                    data[offset] = (byte)(replacement >> 16 & 255);
+                    data[offset + 1] = (byte)(replacement >> 8 & 255);
+                    data[offset + 2] = (byte)(replacement & 255);
                 }
             }
         }
