@@ -416,14 +416,14 @@ public final class RoleGameCanvas extends com.a.a.a.b {
 
     private void drawSprites(h g) {
         for(int i = 1; i < SpriteQueue.drawOrderCount; ++i) {
-            if(SpriteQueue.duration[SpriteQueue.drawOrder[i]] < SpriteQueue.duration[SpriteQueue.drawOrder[i - 1]]) {
+            if(SpriteQueue.drawDepth[SpriteQueue.drawOrder[i]] < SpriteQueue.drawDepth[SpriteQueue.drawOrder[i - 1]]) {
                 int entry = SpriteQueue.drawOrder[i];
                 int j = i - 1;
 
                 do {
                     SpriteQueue.drawOrder[j + 1] = SpriteQueue.drawOrder[j];
                     --j;
-                } while(j >= 0 && SpriteQueue.duration[entry] < SpriteQueue.duration[SpriteQueue.drawOrder[j]]);
+                } while(j >= 0 && SpriteQueue.drawDepth[entry] < SpriteQueue.drawDepth[SpriteQueue.drawOrder[j]]);
 
                 ++j;
                 SpriteQueue.drawOrder[j] = entry;

@@ -24,7 +24,7 @@ public final class SpriteQueue
     public static final byte KIND_TEXT = 4;
     public static final byte KIND_SPRITE = 5;
     public static final int MAX_SLOTS = 800;
-    public static i packedImage;
+    public static i recoloredImage;
     public static Random random = new Random();
 
     public static final String[] imageNames = new String[] {
@@ -53,10 +53,10 @@ public final class SpriteQueue
     static short[] sizeHeight = new short[MAX_SLOTS];
     static short[] startAngle = new short[MAX_SLOTS];
     static short[] arcAngle = new short[MAX_SLOTS];
-    static short[] duration = new short[MAX_SLOTS];
+    static short[] drawDepth = new short[MAX_SLOTS];
     static short[] spriteId = new short[MAX_SLOTS];
     static int[] anchor = new int[MAX_SLOTS];
-    static byte[] alpha = new byte[MAX_SLOTS];
+    static byte[] spriteFlip = new byte[MAX_SLOTS];
     static boolean[] filled = new boolean[MAX_SLOTS];
     static int[] color = new int[MAX_SLOTS];
     static String[] text = new String[MAX_SLOTS];
@@ -106,7 +106,7 @@ public final class SpriteQueue
         sizeHeight[writeIndex] = (short)y2;
         anchor[writeIndex] = 20;
         color[writeIndex] = lineColor;
-        duration[writeIndex] = 3;
+        drawDepth[writeIndex] = 3;
         recordDrawIndex();
     }
 
@@ -124,7 +124,7 @@ public final class SpriteQueue
         filled[writeIndex] = false;
         anchor[writeIndex] = 36;
         color[writeIndex] = arcColor;
-        duration[writeIndex] = 13;
+        drawDepth[writeIndex] = 13;
         recordDrawIndex();
     }
 
@@ -140,7 +140,7 @@ public final class SpriteQueue
         anchor[writeIndex] = 20;
         color[writeIndex] = 0;
         filled[writeIndex] = true;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
     }
 
@@ -154,7 +154,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = 16777215;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
     }
 
@@ -169,7 +169,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = outlineColor;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
         kind[writeIndex] = KIND_TEXT;
@@ -177,7 +177,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = outlineColor;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
         kind[writeIndex] = KIND_TEXT;
@@ -185,7 +185,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)(y + 1);
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = outlineColor;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
         kind[writeIndex] = KIND_TEXT;
@@ -193,7 +193,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)(y - 1);
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = outlineColor;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
         kind[writeIndex] = KIND_TEXT;
@@ -201,7 +201,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)(y - 1);
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = outlineColor;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
         kind[writeIndex] = KIND_TEXT;
@@ -209,7 +209,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)(y + 1);
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = outlineColor;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
         text[writeIndex] = value;
         kind[writeIndex] = KIND_TEXT;
@@ -217,7 +217,7 @@ public final class SpriteQueue
         posY[writeIndex] = (short)y;
         anchor[writeIndex] = textAnchor;
         color[writeIndex] = textColor;
-        duration[writeIndex] = (short)depth;
+        drawDepth[writeIndex] = (short)depth;
         recordDrawIndex();
     }
 
@@ -254,10 +254,10 @@ public final class SpriteQueue
 
     public static void setDelay(int delay, int id)
     {
-        setSlot(delay, 5, id);
+        setField(delay, 5, id);
     }
 
-    private static void setSlot(int value, int field, int id)
+    private static void setField(int value, int field, int id)
     {
         // id must exist. For an unknown id the index is -1 and getEntry throws
         // ArrayIndexOutOfBoundsException; moveTo and shiftBy follow the same rule.
@@ -277,8 +277,8 @@ public final class SpriteQueue
         clipWidth[writeIndex] = rect[2];
         clipHeight[writeIndex] = rect[3];
         anchor[writeIndex] = spriteAnchor;
-        alpha[writeIndex] = flip;
-        duration[writeIndex] = (short)depth;
+        spriteFlip[writeIndex] = flip;
+        drawDepth[writeIndex] = (short)depth;
         kind[writeIndex] = KIND_SPRITE;
         recordDrawIndex();
     }
@@ -292,8 +292,6 @@ public final class SpriteQueue
         {
             // A negative id takes its size from the plain image at index -1 - id. Recolouring
             // changes only palette bytes, so the size matches.
-            loadImageById(imageId >= 0 ? imageId : -1 - imageId).getWidth();
-            loadImageById(imageId >= 0 ? imageId : -1 - imageId).getHeight();
             spriteId[writeIndex] = (short)imageId;
             posX[writeIndex] = (short)x;
             posY[writeIndex] = (short)y;
@@ -302,8 +300,8 @@ public final class SpriteQueue
             clipWidth[writeIndex] = (short)loadImageById(imageId >= 0 ? imageId : -1 - imageId).getWidth();
             clipHeight[writeIndex] = (short)loadImageById(imageId < 0 ? -1 - imageId : imageId).getHeight();
             anchor[writeIndex] = spriteAnchor;
-            alpha[writeIndex] = flip;
-            duration[writeIndex] = (short)depth;
+            spriteFlip[writeIndex] = flip;
+            drawDepth[writeIndex] = (short)depth;
             kind[writeIndex] = KIND_SPRITE;
             recordDrawIndex();
         }
@@ -320,8 +318,8 @@ public final class SpriteQueue
         clipHeight[writeIndex] = (short)srcHeight;
         anchor[writeIndex] = spriteAnchor;
         // The flip argument is not stored; the sprite is drawn untransformed.
-        alpha[writeIndex] = 0;
-        duration[writeIndex] = (short)depth;
+        spriteFlip[writeIndex] = 0;
+        drawDepth[writeIndex] = (short)depth;
         kind[writeIndex] = KIND_SPRITE;
         recordDrawIndex();
     }
@@ -338,8 +336,8 @@ public final class SpriteQueue
         // The anchor is fixed at 36 and the transform at none; spriteAnchor and flip are not
         // stored.
         anchor[writeIndex] = 36;
-        alpha[writeIndex] = 0;
-        duration[writeIndex] = (short)depth;
+        spriteFlip[writeIndex] = 0;
+        drawDepth[writeIndex] = (short)depth;
         kind[writeIndex] = KIND_SPRITE;
         recordDrawIndex();
     }
@@ -467,7 +465,7 @@ public final class SpriteQueue
                 int srcWidth = clipWidth[slot];
                 int srcHeight = clipHeight[slot];
                 int spriteAnchor = anchor[slot];
-                byte flip = alpha[slot];
+                byte flip = spriteFlip[slot];
 
                 // This list must match the ones in addSpriteById and loadImageById; loadImageById
                 // returns null for these ids.
@@ -481,7 +479,7 @@ public final class SpriteQueue
                 // Negative ids use the recoloured image, ids of 100 and up index the image table.
                 if (id < 0)
                 {
-                    image = loadPackedImage(-1 - id);
+                    image = loadRecoloredImage(-1 - id);
                 }
                 else if (id < 100)
                 {
@@ -542,7 +540,7 @@ public final class SpriteQueue
     {
         // Writes 9 into the mode field. The entry animates for nine more ticks that are not
         // delayed and is removed on the tick after.
-        setSlot(9, 4, id);
+        setField(9, 4, id);
     }
 
     public static void shiftBy(int dx, int dy, int id)
@@ -806,17 +804,16 @@ public final class SpriteQueue
         return entryIds.indexOf(new Integer(id));
     }
 
-    private static i loadPackedImage(int nameIndex)
+    private static i loadRecoloredImage(int nameIndex)
     {
         // Only one recoloured image is kept. The nameIndex of the first successful load decides
         // which one, and later calls return that image whatever index they pass. After a failed
-        // load packedImage stays null, and the next call tries again.
-        if (packedImage == null)
+        // load recoloredImage stays null, and the next call tries again.
+        if (recoloredImage == null)
         {
             try
             {
                 int read = 0;
-                "".getClass();
                 InputStream in = MIDPHelper.j("/images/" + imageNames[(byte)nameIndex] + ".png");
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -829,7 +826,7 @@ public final class SpriteQueue
                         in.close();
                         byte[] data = out.toByteArray();
                         recolorPalette(data);
-                        packedImage = i.d(data, 0, data.length);
+                        recoloredImage = i.d(data, 0, data.length);
                         break;
                     }
 
@@ -838,11 +835,10 @@ public final class SpriteQueue
             }
             catch (Exception e)
             {
-                ;
             }
         }
 
-        return packedImage;
+        return recoloredImage;
     }
 
     // Replaces four colours in the PNG palette chunk that starts at byte 41.
@@ -856,7 +852,7 @@ public final class SpriteQueue
             // fits only when the palette chunk comes right after the 8-byte signature and the
             // 33-byte IHDR chunk. Each colour takes three bytes, so a length of 48 covers 16
             // colours at offsets 41 to 86.
-            int paletteLength = ((data[33] & 255) << 24 | (data[34] & 255) << 16 | (data[35] & 255) << 8 | data[36] & 255) & ~0;
+            int paletteLength = (data[33] & 255) << 24 | (data[34] & 255) << 16 | (data[35] & 255) << 8 | data[36] & 255;
 
             for (int offset = 41; offset < paletteLength + 41; offset += 3)
             {
@@ -895,7 +891,6 @@ public final class SpriteQueue
         }
         catch (Exception e)
         {
-            ;
         }
     }
 }
