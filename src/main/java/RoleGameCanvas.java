@@ -602,7 +602,6 @@ public final class RoleGameCanvas extends com.a.a.a.b {
 
     private static void openSaveStore() {
         try {
-            com.a.a.c.b old = saveStore;
             saveStore = com.a.a.c.b.a("save", true);
         } catch (Exception ignored) {
         }
@@ -875,7 +874,6 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             break;
         case 2: {
             SpriteQueue.drawBackground(g, 0);
-            byte[][] rows = new byte[][]{};
             g.a(this.menuFrame, this.getWidth() / 2 - this.menuFrame.getWidth() / 2, this.getHeight() / 2 - this.menuFrame.getHeight() / 2, 0);
             g.d(188, 91, 18, 58);
             g.a(this.menuText, menuIndex * -18 + 136 + 52, 91, 0);
@@ -894,7 +892,6 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         }
         case 3: {
             SpriteQueue.drawBackground(g, 0);
-            byte[][] rows = new byte[][]{};
             g.a(this.menuFrame, this.getWidth() / 2 - this.menuFrame.getWidth() / 2, this.getHeight() / 2 - this.menuFrame.getHeight() / 2, 0);
             g.translate(52, 28);
             g.d(136, 63, 18, 58);
@@ -1259,13 +1256,11 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         g.translate(0, 0);
         if(dialogShowing) {
             SpriteQueue.addSpriteById(85, dialogX, dialogY, 20, (byte)0, 1);
-            dialogText.length();
             char[] chars = dialogText.toCharArray();
 
             // Typewriter effect: show the current page of 20 characters up to charIndex
             for(int i = charIndex / 20 * 20; i <= charIndex && i < chars.length; ++i) {
-                char[] single = new char[]{chars[i]};
-                SpriteQueue.addText((byte)4, new String(single), dialogX + 15 + i % 5 * 20, dialogY + 2 + i % 20 / 5 * 20, 20, 16777215, 2);
+                SpriteQueue.addText((byte)4, String.valueOf(chars[i]), dialogX + 15 + i % 5 * 20, dialogY + 2 + i % 20 / 5 * 20, 20, 16777215, 2);
             }
 
             if(tickCount % 2 == 0) {
@@ -1309,10 +1304,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             switch(keyCode) {
             case KEY_SOFT_LEFT:
             case KEY_FIRE:
-            case KEY_5: {
-                int current = menuIndex;
+            case KEY_5:
                 break;
-            }
             case KEY_RIGHT:
             case KEY_6:
                 menuIndex = menuIndex <= 3?menuIndex + 1:0;
@@ -1570,9 +1563,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_8:
                 if(sourceSlot == 4) {
                     // Skip the slot already picked as the copy source
-                    int next = menuIndex <= 2?menuIndex + 1:0;
-                    menuIndex = next;
-                    if(next == targetSlot) {
+                    menuIndex = menuIndex <= 2?menuIndex + 1:0;
+                    if(menuIndex == targetSlot) {
                         menuIndex = menuIndex <= 2?menuIndex + 1:0;
                     }
                 } else {
@@ -1582,9 +1574,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_UP:
             case KEY_2:
                 if(sourceSlot == 4) {
-                    int previous = menuIndex > 0?menuIndex - 1:3;
-                    menuIndex = previous;
-                    if(previous == targetSlot) {
+                    menuIndex = menuIndex > 0?menuIndex - 1:3;
+                    if(menuIndex == targetSlot) {
                         menuIndex = menuIndex > 0?menuIndex - 1:3;
                     }
                 } else {
@@ -1618,9 +1609,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 }
 
                 if(sourceSlot == 4) {
-                    int next = menuIndex <= 2?menuIndex + 1:0;
-                    menuIndex = next;
-                    if(next == targetSlot) {
+                    menuIndex = menuIndex <= 2?menuIndex + 1:0;
+                    if(menuIndex == targetSlot) {
                         menuIndex = menuIndex <= 2?menuIndex + 1:0;
                     }
                 } else {
@@ -1635,9 +1625,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 }
 
                 if(sourceSlot == 4) {
-                    int previous = menuIndex > 0?menuIndex - 1:3;
-                    menuIndex = previous;
-                    if(previous == targetSlot) {
+                    menuIndex = menuIndex > 0?menuIndex - 1:3;
+                    if(menuIndex == targetSlot) {
                         menuIndex = menuIndex > 0?menuIndex - 1:3;
                     }
                 } else {
