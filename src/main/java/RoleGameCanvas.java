@@ -456,7 +456,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         SpriteQueue.addSpriteById(49, 0, 0, 20, (byte)0, 0);
         SpriteQueue.addSpriteById(24, 20, 23, 20, (byte)0, 0);
         SpriteQueue.addClippedSprite(25, 32, menuIndex * 24 + 53, 0, this.pressed * 23, 42, 23, 20, (byte)0, 0);
-        if(sourceSlot < 4) {
+        if(targetSlot < 4) {
             SpriteQueue.addClippedSprite(84, 69, 63, (1 - this.pressed) * 38, 25, 38, 25, 20, (byte)0, 1);
             SpriteQueue.addClippedSprite(84, 69, 95, (1 - this.pressed) * 38, 0, 38, 25, 20, (byte)0, 1);
             SpriteQueue.addClippedSprite(84, 69, copyMode * 32 + 63, (1 - this.pressed) * 38, 50, 38, 25, 20, (byte)0, 1);
@@ -1177,12 +1177,12 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         case 24:
             SpriteQueue.drawBackground(g, 0);
             this.drawSaveMenu();
-            SpriteQueue.addOutlinedText((byte)4, sourceSlot >= 4?(targetSlot != 4?"\u9009\u62e9\u8981\u590d\u5236\u5230\u4f55\u5904":"\u9009\u62e9\u8981\u590d\u5236\u7684\u5b58\u6863"):"\u786e\u8ba4\u8986\u76d6\u5f53\u524d\u5b58\u6863?", 88, 157, 17, colorPalette[2 - (sourceSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], colorPalette[3 - (sourceSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], 2);
+            SpriteQueue.addOutlinedText((byte)4, targetSlot >= 4?(sourceSlot != 4?"\u9009\u62e9\u8981\u590d\u5236\u5230\u4f55\u5904":"\u9009\u62e9\u8981\u590d\u5236\u7684\u5b58\u6863"):"\u786e\u8ba4\u8986\u76d6\u5f53\u524d\u5b58\u6863?", 88, 157, 17, colorPalette[2 - (targetSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], colorPalette[3 - (targetSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], 2);
             break;
         case 25:
             SpriteQueue.drawBackground(g, 0);
             this.drawSaveMenu();
-            SpriteQueue.addOutlinedText((byte)4, sourceSlot >= 4?"\u9009\u62e9\u8981\u5220\u9664\u7684\u5b58\u6863":"\u786e\u8ba4\u5220\u9664\u5f53\u524d\u5b58\u6863?", 88, 157, 17, colorPalette[2 - (sourceSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], colorPalette[3 - (sourceSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], 2);
+            SpriteQueue.addOutlinedText((byte)4, targetSlot >= 4?"\u9009\u62e9\u8981\u5220\u9664\u7684\u5b58\u6863":"\u786e\u8ba4\u5220\u9664\u5f53\u524d\u5b58\u6863?", 88, 157, 17, colorPalette[2 - (targetSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], colorPalette[3 - (targetSlot < 4 && tickCount / 2 % 2 == 0?2:0) + this.pressed * 2], 2);
             break;
         case 26:
             SpriteQueue.drawBackground(g, 0);
@@ -1561,10 +1561,10 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 break;
             case KEY_DOWN:
             case KEY_8:
-                if(sourceSlot == 4) {
+                if(targetSlot == 4) {
                     // Skip the slot already picked as the copy source
                     menuIndex = menuIndex <= 2?menuIndex + 1:0;
-                    if(menuIndex == targetSlot) {
+                    if(menuIndex == sourceSlot) {
                         menuIndex = menuIndex <= 2?menuIndex + 1:0;
                     }
                 } else {
@@ -1573,9 +1573,9 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 break;
             case KEY_UP:
             case KEY_2:
-                if(sourceSlot == 4) {
+                if(targetSlot == 4) {
                     menuIndex = menuIndex > 0?menuIndex - 1:3;
-                    if(menuIndex == targetSlot) {
+                    if(menuIndex == sourceSlot) {
                         menuIndex = menuIndex > 0?menuIndex - 1:3;
                     }
                 } else {
@@ -1608,9 +1608,9 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                     selectedSaveSlot = 0;
                 }
 
-                if(sourceSlot == 4) {
+                if(targetSlot == 4) {
                     menuIndex = menuIndex <= 2?menuIndex + 1:0;
-                    if(menuIndex == targetSlot) {
+                    if(menuIndex == sourceSlot) {
                         menuIndex = menuIndex <= 2?menuIndex + 1:0;
                     }
                 } else {
@@ -1624,9 +1624,9 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                     selectedSaveSlot = 3;
                 }
 
-                if(sourceSlot == 4) {
+                if(targetSlot == 4) {
                     menuIndex = menuIndex > 0?menuIndex - 1:3;
-                    if(menuIndex == targetSlot) {
+                    if(menuIndex == sourceSlot) {
                         menuIndex = menuIndex > 0?menuIndex - 1:3;
                     }
                 } else {
@@ -1913,14 +1913,14 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_SOFT_LEFT:
             case KEY_FIRE:
             case KEY_5:
-                if(targetSlot == 4) {
-                    targetSlot = (byte)menuIndex;
+                if(sourceSlot == 4) {
+                    sourceSlot = (byte)menuIndex;
                     menuIndex = 0;
                     break;
                 }
 
-                if(sourceSlot == 4) {
-                    sourceSlot = (byte)menuIndex;
+                if(targetSlot == 4) {
+                    targetSlot = (byte)menuIndex;
                     break;
                 }
 
@@ -1928,17 +1928,17 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                     switch(modeIndex) {
                     case 0:
                         for(int i = 0; i < 45; ++i) {
-                            this.saveData[sourceSlot * 45 + 49 + i] = this.saveData[targetSlot * 45 + 49 + i];
+                            this.saveData[targetSlot * 45 + 49 + i] = this.saveData[sourceSlot * 45 + 49 + i];
                         }
                         break;
                     case 1:
                         for(int i = 0; i < 43; ++i) {
-                            this.saveData[sourceSlot * 43 + 229 + i] = this.saveData[targetSlot * 43 + 229 + i];
+                            this.saveData[targetSlot * 43 + 229 + i] = this.saveData[sourceSlot * 43 + 229 + i];
                         }
                         break;
                     case 2:
                         for(int i = 0; i < 12; ++i) {
-                            this.saveData[sourceSlot * 12 + 1 + i] = this.saveData[targetSlot * 12 + 1 + i];
+                            this.saveData[targetSlot * 12 + 1 + i] = this.saveData[sourceSlot * 12 + 1 + i];
                         }
                         break;
                     default:
@@ -1962,21 +1962,21 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_SOFT_LEFT:
             case KEY_FIRE:
             case KEY_5:
-                if(sourceSlot == 4) {
-                    sourceSlot = (byte)menuIndex;
+                if(targetSlot == 4) {
+                    targetSlot = (byte)menuIndex;
                     break;
                 }
 
                 if(copyMode == 0) {
                     switch(modeIndex) {
                     case 0:
-                        this.saveData[sourceSlot * 45 + 49] = 0;
+                        this.saveData[targetSlot * 45 + 49] = 0;
                         break;
                     case 1:
-                        this.saveData[sourceSlot * 43 + 229] = 0;
+                        this.saveData[targetSlot * 43 + 229] = 0;
                         break;
                     case 2:
-                        this.saveData[sourceSlot * 12 + 1] = 0;
+                        this.saveData[targetSlot * 12 + 1] = 0;
                         break;
                     default:
                         break;
@@ -1984,10 +1984,10 @@ public final class RoleGameCanvas extends com.a.a.a.b {
 
                     this.writeSaveData();
                     copyMode = 1;
-                    sourceSlot = 4;
+                    targetSlot = 4;
                 }
 
-                sourceSlot = 4;
+                targetSlot = 4;
                 menuIndex = 0;
                 break;
             default:
@@ -2031,7 +2031,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 }
 
                 copyMode = 1;
-                sourceSlot = 4;
+                targetSlot = 4;
                 menuIndex = 0;
                 break;
             default:
