@@ -56,8 +56,8 @@ public final class GameEngine
     public static int[][] cellPositions = new int[32][2];
     public static byte cursorX;
     public static byte cursorY;
-    public static int cursorMode = 32;
-    public Player loadedResource;
+    public static int selectedPiece = 32;
+    public Player musicPlayer;
 
     // board[column + row * 9] is the piece standing there, -1 for none.
     private final int[] board = new int[90];
@@ -77,7 +77,7 @@ public final class GameEngine
         return position;
     }
 
-    // A fresh game of the mode: mode 1 plays level pendingIndex, mode 2 chapter storyIndex. Entered
+    // A fresh game of the mode: mode 1 plays level levelIndex, mode 2 chapter storyIndex. Entered
     // from the profile screen, the profile's save of this mode, when there is one, is resumed.
     public void startLevel()
     {
@@ -118,10 +118,10 @@ public final class GameEngine
         }
         else
         {
-            this.place(RoleGameCanvas.modeIndex == 0 ? OPENING : (RoleGameCanvas.modeIndex == 1 ? LEVELS[RoleGameCanvas.pendingIndex] : CHAPTERS[RoleGameCanvas.storyIndex]), 0);
+            this.place(RoleGameCanvas.modeIndex == 0 ? OPENING : (RoleGameCanvas.modeIndex == 1 ? LEVELS[RoleGameCanvas.levelIndex] : CHAPTERS[RoleGameCanvas.storyIndex]), 0);
         }
 
-        cursorMode = 32;
+        selectedPiece = 32;
         cursorX = (byte)cellPositions[0][0];
         cursorY = (byte)cellPositions[0][1];
         this.computerToMove = false;
@@ -193,11 +193,11 @@ public final class GameEngine
                 // moves there when the rules allow it.
                 if (this.board[cell] >= 0 && this.board[cell] < 16)
                 {
-                    cursorMode = this.board[cell];
+                    selectedPiece = this.board[cell];
                 }
-                else if (cursorMode < 32)
+                else if (selectedPiece < 32)
                 {
-                    int move = cursorMode << 8 | cell;
+                    int move = selectedPiece << 8 | cell;
                     int[] moves = new int[128];
 
                     for (int k = this.legalMoves(0, moves) - 1; k >= 0; --k)
@@ -205,7 +205,7 @@ public final class GameEngine
                         if (moves[k] == move)
                         {
                             this.makeMove(move);
-                            cursorMode = 32;
+                            selectedPiece = 32;
                             this.computerToMove = !this.checkEnd(1);
                             RoleGameCanvas.inputLocked = true;
                             break;
@@ -255,18 +255,18 @@ public final class GameEngine
         {
             ++RoleGameCanvas.scores[RoleGameCanvas.selectedSaveSlot];
 
-            if (RoleGameCanvas.modeIndex == 1 && RoleGameCanvas.pendingIndex < 9)
+            if (RoleGameCanvas.modeIndex == 1 && RoleGameCanvas.levelIndex < 9)
             {
                 byte[] save = RoleGameCanvas.instance.saveData;
-                ++RoleGameCanvas.pendingIndex;
+                ++RoleGameCanvas.levelIndex;
 
-                if (save[0] < RoleGameCanvas.pendingIndex)
+                if (save[0] < RoleGameCanvas.levelIndex)
                 {
-                    save[0] = (byte)RoleGameCanvas.pendingIndex;
+                    save[0] = (byte)RoleGameCanvas.levelIndex;
                     RoleGameCanvas.instance.writeSaveData();
                 }
 
-                RoleGameCanvas.maxSlot = save[0];
+                RoleGameCanvas.maxLevel = save[0];
             }
             else if (RoleGameCanvas.modeIndex == 2 && RoleGameCanvas.storyIndex < 4)
             {
@@ -283,9 +283,9 @@ public final class GameEngine
         SpriteQueue.addSpriteById(18, 0, 0, 20, (byte)0, 0);
         SpriteQueue.addSpriteById(23, cursorX * CELL_WIDTH + BOARD_LEFT - 1, cursorY * CELL_HEIGHT + BOARD_TOP, 20, (byte)0, 1);
 
-        if (cursorMode < 32)
+        if (selectedPiece < 32)
         {
-            SpriteQueue.addSpriteById(23, cellPositions[cursorMode][0] * CELL_WIDTH + BOARD_LEFT - 1, cellPositions[cursorMode][1] * CELL_HEIGHT + BOARD_TOP, 20, (byte)0, 1);
+            SpriteQueue.addSpriteById(23, cellPositions[selectedPiece][0] * CELL_WIDTH + BOARD_LEFT - 1, cellPositions[selectedPiece][1] * CELL_HEIGHT + BOARD_TOP, 20, (byte)0, 1);
         }
 
         // The computer's pieces come from the recoloured chessman0, through the negative id.
@@ -644,21 +644,21 @@ public final class GameEngine
     {
         if (RoleGameCanvas.soundOn)
         {
-            if (this.loadedResource != null)
+            if (this.musicPlayer != null)
             {
-                this.loadedResource.release();
+                this.musicPlayer.release();
             }
 
-            this.loadedResource = new Player(track);
-            this.loadedResource.start();
+            this.musicPlayer = new Player(track);
+            this.musicPlayer.start();
         }
     }
 
     public void stopMusic()
     {
-        if (this.loadedResource != null)
+        if (this.musicPlayer != null)
         {
-            this.loadedResource.stop();
+            this.musicPlayer.stop();
         }
     }
 }

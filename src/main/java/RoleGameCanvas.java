@@ -14,9 +14,9 @@ public final class RoleGameCanvas extends com.a.a.a.b {
     public static final byte KEY_8 = 56;
     public static final byte KEY_9 = 57;
     protected static final byte KEY_FIRE_ALT = -5;
-    protected static final byte KEY_DOWN_ALT = -4;
+    protected static final byte KEY_RIGHT_ALT = -4;
     protected static final byte KEY_LEFT_ALT = -3;
-    protected static final byte KEY_UP_ALT = -2;
+    protected static final byte KEY_DOWN_ALT = -2;
     protected static final byte KEY_SOFT_LEFT_ALT = -6;
     protected static final byte SCREEN_0 = 0;
     public static final int KEY_STAR = 42;
@@ -64,11 +64,11 @@ public final class RoleGameCanvas extends com.a.a.a.b {
     public static final byte KEY_4 = 52;
     public static final byte KEY_5 = 53;
     protected static final com.a.a.a.g fontLarge = com.a.a.a.g.d(0, 0, 8);
-    protected static final com.a.a.a.g defaultStyle = com.a.a.a.g.d(0, 0, 8);
+    protected static final com.a.a.a.g defaultFont = com.a.a.a.g.d(0, 0, 8);
     protected static final com.a.a.a.g fontSmall = com.a.a.a.g.d(0, 0, 8);
     protected static final int[] colorPalette = new int[]{3809798, 11708813, 3809798, 16766720, 3809798, 16744448, 2105376, 8421504};
     static RoleGameCanvas instance;
-    public static final String[] menuItems = new String[]{"",
+    public static final String[] helpLines = new String[]{"",
                                                           "",
                                                           "",
                                                           "",
@@ -93,7 +93,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
     public static byte[][] slotData;
     public static boolean inputLocked;
     public static int tickCount;
-    static int maxSlot;
+    static int maxLevel;
     static com.a.a.c.b saveStore;
     public static String dialogText;
     public static short dialogX;
@@ -143,8 +143,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
     static int stateTimer;
     static int menuIndex;
     static byte modeIndex;
-    static int pendingIndex;
-    static byte selectionDir;
+    static int levelIndex;
+    static byte softKeyPressed;
     static byte copyMode;
     static byte sourceSlot;
     static byte targetSlot;
@@ -327,7 +327,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         this.engine = new GameEngine();
     }
 
-    private void drawKeyEffect(h g, int screen) {
+    private void drawIntro(h g, int screen) {
         switch(screen) {
         case -6:
             ++menuIndex;
@@ -335,7 +335,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 clearScreen(g, 16777215);
                 SpriteQueue.addSpriteById(71, 88, 104, 33, (byte)0, 20);
             } else {
-                this.b(48);
+                this.b(KEY_0);
                 menuIndex = 0;
             }
             break;
@@ -345,7 +345,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 clearScreen(g, 16777215);
                 SpriteQueue.addSpriteById(55, 23, 30, 20, (byte)0, 20);
             } else {
-                this.b(48);
+                this.b(KEY_0);
                 menuIndex = 0;
             }
             break;
@@ -357,7 +357,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 SpriteQueue.addSpriteById(73, 5, 114, 20, (byte)0, 20);
                 SpriteQueue.addSpriteById(26, menuIndex < 6?(6 - menuIndex) * 15 + 83:83, 115, 20, (byte)0, 20);
             } else {
-                this.b(48);
+                this.b(KEY_0);
                 menuIndex = 0;
             }
             break;
@@ -368,7 +368,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 SpriteQueue.addSpriteById(55, 25, 25, 20, (byte)0, 20);
                 SpriteQueue.addSpriteById(73, 5, 114, 20, (byte)0, 20);
             } else {
-                this.b(48);
+                this.b(KEY_0);
                 menuIndex = 0;
             }
             break;
@@ -786,24 +786,24 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         }
 
         ++tickCount;
-        g.a(defaultStyle);
+        g.a(defaultFont);
 
         switch(screenState) {
         case -6:
             g.translate(32, 56);
-            this.drawKeyEffect(g, -6);
+            this.drawIntro(g, -6);
             break;
         case -5:
             g.translate(32, 56);
-            this.drawKeyEffect(g, -5);
+            this.drawIntro(g, -5);
             break;
         case -4:
             g.translate(32, 56);
-            this.drawKeyEffect(g, -4);
+            this.drawIntro(g, -4);
             break;
         case -3:
             g.translate(32, 56);
-            this.drawKeyEffect(g, -3);
+            this.drawIntro(g, -3);
             break;
         case -2:
             SpriteQueue.drawBackground(g, 0);
@@ -864,9 +864,9 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                     this.saveSlot(defaultSlot);
                 }
 
-                if(this.engine.loadedResource != null) {
-                    this.engine.loadedResource.release();
-                    this.engine.loadedResource = null;
+                if(this.engine.musicPlayer != null) {
+                    this.engine.musicPlayer.release();
+                    this.engine.musicPlayer = null;
                 }
 
                 changeScreen((byte)17);
@@ -972,7 +972,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             break;
         case 5: {
             SpriteQueue.drawBackground(g, 0);
-            this.pageCount = (menuItems.length - 1) / 6 + 1;
+            this.pageCount = (helpLines.length - 1) / 6 + 1;
             if(stateTimer >= this.pageCount || stateTimer < 0) {
                 stateTimer = (stateTimer + this.pageCount) % this.pageCount;
             }
@@ -981,8 +981,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             SpriteQueue.addFillRect((byte)1, 0, 0, 240, 320, true, 20, 0, 100);
             SpriteQueue.addText((byte)4, "", textOffsetX + 120 + 1, textOffsetY + 10, 17, 16777215, 111);
 
-            for(int i = 0; i < 6 && first + i < menuItems.length; ++i) {
-                SpriteQueue.addText((byte)4, menuItems[first + i], textOffsetX + 120, i * 23 + 55 + textOffsetY, 17, 16777215, 111);
+            for(int i = 0; i < 6 && first + i < helpLines.length; ++i) {
+                SpriteQueue.addText((byte)4, helpLines[first + i], textOffsetX + 120, i * 23 + 55 + textOffsetY, 17, 16777215, 111);
             }
 
             if(stateTimer != 0) {
@@ -1128,7 +1128,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 String label = optionOn?upperLabels[i]:lowerLabels[i];
                 int y = i * 28 + 37;
                 // Locked entries use palette pair 6/7, the highlighted one 2/3 or 4/5
-                int color = (optionOn?0:5) + i <= maxSlot?(menuIndex != i?0:this.pressed * 2 + 2):6;
+                int color = (optionOn?0:5) + i <= maxLevel?(menuIndex != i?0:this.pressed * 2 + 2):6;
                 SpriteQueue.addOutlinedText((byte)4, label, 87, y, 17, colorPalette[color], colorPalette[color + 1], 2);
             }
 
@@ -1231,8 +1231,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             }
 
             SpriteQueue.addClippedSprite(83, this.scrollCol * 19 + 21, menuIndex * 19 + 90, this.pressed * 19, 0, 19, 19, 20, (byte)0, 0);
-            SpriteQueue.addClippedSprite(77, 2, 182, selectionDir * 38, 0, 38, 25, 20, (byte)0, 0);
-            SpriteQueue.addClippedSprite(77, 137, 182, selectionDir * 38, 25, 38, 25, 20, (byte)0, 0);
+            SpriteQueue.addClippedSprite(77, 2, 182, softKeyPressed * 38, 0, 38, 25, 20, (byte)0, 0);
+            SpriteQueue.addClippedSprite(77, 137, 182, softKeyPressed * 38, 25, 38, 25, 20, (byte)0, 0);
             break;
         default:
             break;
@@ -1415,7 +1415,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 this.engine.keyPressed(keyCode);
                 switch(keyCode) {
                 case KEY_SOFT_RIGHT:
-                    GameEngine.cursorMode = 32;
+                    GameEngine.selectedPiece = 32;
                     GameEngine.cursorX = (byte)GameEngine.cellPositions[0][0];
                     GameEngine.cursorY = (byte)GameEngine.cellPositions[0][1];
                     break;
@@ -1496,8 +1496,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_FIRE:
             case KEY_5:
                 this.pressed = 1;
-                pendingIndex = menuIndex + (!optionOn?5:0);
-                if(pendingIndex <= maxSlot) {
+                levelIndex = menuIndex + (!optionOn?5:0);
+                if(levelIndex <= maxLevel) {
                     changeScreen((byte)1);
                 }
                 break;
@@ -1657,7 +1657,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
                 menuIndex = 1;
                 break;
             case KEY_SOFT_LEFT:
-                selectionDir = 1;
+                softKeyPressed = 1;
                 switch(modeIndex) {
                 case 0:
                     changeScreen((byte)1);
@@ -1731,7 +1731,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
     @Override
     public final void c(int keyCode) {
         this.pressed = 0;
-        selectionDir = 0;
+        softKeyPressed = 0;
         switch(screenState) {
         case -2:
             if(stateTimer > 57) {
@@ -2000,7 +2000,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
             case KEY_FIRE:
             case KEY_5:
                 defaultSlot = (byte)selectedSaveSlot;
-                maxSlot = this.saveData[0];
+                maxLevel = this.saveData[0];
                 switch(modeIndex) {
                 case 0:
                     if(this.saved[selectedSaveSlot]) {
@@ -2061,7 +2061,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         textOffsetX = 0;
         textOffsetY = 0;
         storyIndex = 0;
-        maxSlot = 0;
+        maxLevel = 0;
         charIndex = (short)0;
         dialogShowing = false;
         screenState = -2;
@@ -2069,8 +2069,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         stateTimer = 10;
         menuIndex = 0;
         modeIndex = 0;
-        pendingIndex = 0;
-        selectionDir = 0;
+        levelIndex = 0;
+        softKeyPressed = 0;
         copyMode = 1;
         sourceSlot = 4;
         targetSlot = 4;

@@ -32,7 +32,7 @@ final class CanvasDriver {
         RoleGameCanvas.inputLocked = false;
         RoleGameCanvas.selectedSaveSlot = 0;
         RoleGameCanvas.storyIndex = 0;
-        RoleGameCanvas.maxSlot = 0;
+        RoleGameCanvas.maxLevel = 0;
         RoleGameCanvas.charIndex = 0;
         RoleGameCanvas.dialogShowing = false;
         RoleGameCanvas.screenState = -2;
@@ -40,7 +40,7 @@ final class CanvasDriver {
         RoleGameCanvas.stateTimer = 10;
         RoleGameCanvas.menuIndex = 0;
         RoleGameCanvas.modeIndex = 0;
-        RoleGameCanvas.pendingIndex = 0;
+        RoleGameCanvas.levelIndex = 0;
         RoleGameCanvas.copyMode = 1;
         RoleGameCanvas.sourceSlot = 4;
         RoleGameCanvas.targetSlot = 4;

@@ -20,7 +20,7 @@ public class GameTest {
         // The cursor starts on the general (4, 9); the cannon at (1, 7) takes the horse at (1, 0)
         // over the computer's cannon.
         CanvasDriver.fireAt(canvas, -3, -2);
-        assertEquals(9, GameEngine.cursorMode);
+        assertEquals(9, GameEngine.selectedPiece);
         String before = computerPieces();
         CanvasDriver.fireAt(canvas, 0, -7);
         assertEquals(GameEngine.OFF_BOARD, GameEngine.cellPositions[21][0]);
@@ -34,15 +34,15 @@ public class GameTest {
         RoleGameCanvas canvas = CanvasDriver.menu(CanvasDriver.start());
         CanvasDriver.play(canvas, 0);
         CanvasDriver.fireAt(canvas, -4, 0);
-        assertEquals(7, GameEngine.cursorMode);
+        assertEquals(7, GameEngine.selectedPiece);
         CanvasDriver.fireAt(canvas, 1, -1);
-        assertEquals(7, GameEngine.cursorMode);
+        assertEquals(7, GameEngine.selectedPiece);
         assertArrayEquals(new int[] {0, 9}, GameEngine.cellPositions[7]);
         CanvasDriver.fireAt(canvas, 0, 1);
-        assertEquals(5, GameEngine.cursorMode);
+        assertEquals(5, GameEngine.selectedPiece);
         // Soft-right clears the selection and puts the cursor on the general.
         CanvasDriver.press(canvas, CanvasDriver.SOFT_RIGHT);
-        assertEquals(32, GameEngine.cursorMode);
+        assertEquals(32, GameEngine.selectedPiece);
         assertEquals(4, GameEngine.cursorX);
         assertEquals(9, GameEngine.cursorY);
     }

@@ -56,7 +56,7 @@ public class MenuTest {
         // Sound switched on again starts the menu's music.
         CanvasDriver.press(canvas, CanvasDriver.UP, CanvasDriver.FIRE);
         assertTrue(RoleGameCanvas.soundOn);
-        assertNotNull(canvas.engine.loadedResource);
+        assertNotNull(canvas.engine.musicPlayer);
     }
 
     @Test

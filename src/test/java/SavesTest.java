@@ -26,7 +26,7 @@ public class SavesTest {
         CanvasDriver.fireAt(canvas, 0, -5);
         CanvasDriver.framesUntil(canvas, 8);
         assertEquals(1, saveStore()[0]);
-        assertEquals(1, RoleGameCanvas.pendingIndex);
+        assertEquals(1, RoleGameCanvas.levelIndex);
 
         // After a restart, level select lets level 1 start.
         canvas = CanvasDriver.menu(CanvasDriver.restart());
