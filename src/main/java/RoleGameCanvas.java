@@ -261,8 +261,8 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         this.exitRequested = false;
         this.saveData = new byte[401];
         this.pressed = 0;
-        this.scrollRow = (byte)0;
-        this.scrollCol = (byte)0;
+        this.scrollRow = 0;
+        this.scrollCol = 0;
         try {
             com.a.a.c.b record = com.a.a.c.b.a("shushan", true);
             System.out.println(1);
@@ -2062,7 +2062,7 @@ public final class RoleGameCanvas extends com.a.a.a.b {
         textOffsetY = 0;
         storyIndex = 0;
         maxLevel = 0;
-        charIndex = (short)0;
+        charIndex = 0;
         dialogShowing = false;
         screenState = -2;
         lastScreen = -2;
